@@ -189,7 +189,7 @@ public class HorizontalNewsListFragment extends Fragment implements AdapterView.
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        EventBus.getDefault().post(new NewsEvent("select",mData.get(position)));
+        EventBus.getDefault().post(new NewsEvent("select",(FeedItemDb) parent.getItemAtPosition(position)));
     }
 
     /**
@@ -198,7 +198,7 @@ public class HorizontalNewsListFragment extends Fragment implements AdapterView.
      * to supply the text it should use.
      */
     public void setEmptyText(CharSequence emptyText) {
-        View emptyView = mListView.getEmptyView();
+        View emptyView = mNoContent;
 
         if (emptyView instanceof TextView) {
             ((TextView) emptyView).setText(emptyText);
@@ -228,6 +228,7 @@ public class HorizontalNewsListFragment extends Fragment implements AdapterView.
                 mAdapter.setData(mData);
                 hv.setTitle(mCategoryList.get(r).getCategory());
                 hv.setAdapter(mAdapter);
+                hv.setOnItemClickListener(this);
 
                 // Empty categories and "Uncategorized" (in any case) get no row. A search with no
                 // hits therefore leaves the container visible but empty, not the no-content text.
@@ -260,6 +261,7 @@ public class HorizontalNewsListFragment extends Fragment implements AdapterView.
                 mAdapter.setData(mData);
                 hv.setTitle(mCategoryList.get(r).getCategory());
                 hv.setAdapter(mAdapter);
+                hv.setOnItemClickListener(this);
                 if(mData.size() > 0 && !mCategoryList.get(r).getCategory().equalsIgnoreCase("Uncategorized") )
                     mContainer.addView(hv);
             }

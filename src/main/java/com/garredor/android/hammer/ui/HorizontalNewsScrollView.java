@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -81,5 +82,9 @@ public class HorizontalNewsScrollView extends LinearLayout {
         if(tw != null){
             tw.setAdapter(adapter);
         }
+    }
+
+    public void setOnItemClickListener(AdapterView.OnItemClickListener listener){
+        tw.setOnItemClickListener(listener);
     }
 }

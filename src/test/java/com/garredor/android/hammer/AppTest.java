@@ -10,7 +10,9 @@ import android.os.Bundle;
 import android.os.UserHandle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.view.Menu;
 import android.view.View;
+import android.view.Window;
 import android.widget.Adapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -41,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -57,6 +60,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -125,14 +129,14 @@ public class AppTest {
         assertEquals(1, FeedCategory.count(FeedCategory.class, "feed_guid = ? AND category = ?", new String[]{"hammer-1", "Mobile"}));
         assertEquals(0, FeedCategory.count(FeedCategory.class, "feed_guid = ?", new String[]{"bbc-3"}));
 
-        shadowOf(activity).clickMenuItem(R.id.action_refresh_feed);
+        tapAction(activity, R.id.action_refresh_feed);
         await(() -> refreshes == 4);
         assertEquals(6, FeedItemDb.count(FeedItemDb.class, null, null));
         assertEquals(6, FeedCategory.count(FeedCategory.class, null, null));
 
         feedServer.destroy();
         feedServer.waitFor();
-        shadowOf(activity).clickMenuItem(R.id.action_refresh_feed);
+        tapAction(activity, R.id.action_refresh_feed);
         await(() -> ShadowLog.getLogsForTag("MAIN").size() == 2);
         assertEquals(2, ShadowLog.getLogsForTag("MAIN").size());
         assertEquals(6, FeedItemDb.count(FeedItemDb.class, null, null));
@@ -210,6 +214,7 @@ public class AppTest {
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("Storm warning", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(R.drawable.ic_stat_hammer_logo_48dp_red, notification.getSmallIcon().getResId());
+        assertNotNull(notification.getLargeIcon());
         assertEquals(Notification.DEFAULT_SOUND, notification.defaults);
         assertNull(notification.vibrate);
 
@@ -317,9 +322,22 @@ public class AppTest {
     }
 
     private static Fragment openSettings(MainActivity activity) {
-        shadowOf(activity).clickMenuItem(R.id.action_settings);
-        shadowOf(getMainLooper()).idle();
+        tapAction(activity, R.id.action_settings);
         return shown(activity);
+    }
+
+    /** Taps the visible action with this id in the menu that the activity and its fragments fill. */
+    private static void tapAction(MainActivity activity, int id) {
+        Menu menu = new RoboMenu(activity);
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getItemId() == id && menu.getItem(i).isVisible()) {
+                activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.getItem(i));
+                shadowOf(getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no action " + id);
     }
 
     /** Clicks a preference in the settings list, as a tap on it does. */

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.garredor.android.hammer.rest.models.SelectedCategory;
 
 import org.junit.Test;
+import org.lucasr.twowayview.TwoWayView;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -49,7 +50,7 @@ public class Launcher {
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                print(((ViewGroup) view).getChildAt(i), indent);
+                print(((ViewGroup) view).getChildAt(i), view instanceof TwoWayView ? indent + "  " : indent);
             }
         }
     }

@@ -118,6 +118,11 @@ public class AppTest {
         EventBus.getDefault().post(new NewsEvent("refresh"));
         assertEquals(View.GONE, activity.findViewById(R.id.nocontent).getVisibility());
         assertEquals(Arrays.asList("Business: Markets close higher", "Tech: Tablet rumours, Phones get faster"), rows(activity));
+
+        started.get(0).pause().resume();
+        select("World");
+        EventBus.getDefault().post(new NewsEvent("refresh"));
+        assertEquals(3, rows(activity).size());
     }
 
     @Test

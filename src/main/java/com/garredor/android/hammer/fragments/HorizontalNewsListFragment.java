@@ -137,7 +137,8 @@ public class HorizontalNewsListFragment extends Fragment implements AdapterView.
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Registers onEvent with the default EventBus. The unregister calls in onPause, onDetach
-        // and onDestroy stop delivery once the fragment leaves the foreground.
+        // and onDestroy stop delivery once the fragment leaves the foreground; onResume registers
+        // again when it comes back.
         EventBus.getDefault().register(this);
     }
 
@@ -180,6 +181,14 @@ public class HorizontalNewsListFragment extends Fragment implements AdapterView.
     public void onPause() {
         EventBus.getDefault().unregister(this);
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // onViewCreated has registered already unless the fragment was paused since.
+        if(!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
     }
     @Override
     public void onDestroy() {

@@ -53,9 +53,8 @@ public class HorizontalNewsScrollView extends LinearLayout {
                 0, 0);
 
         try {
-            // Index 0 is the first attribute of the HorizontalNewsScrollView styleable. It
-            // defaults to 10 when the layout omits it.
-            height = a.getInteger(0, 10);
+            // Defaults to 10 when the layout omits it.
+            height = a.getInteger(R.styleable.HorizontalNewsScrollView_scrollHeight, 10);
         } finally {
             // Recycling in finally returns the TypedArray to its pool even if reading throws.
             a.recycle();

@@ -94,10 +94,10 @@ public class PushReceiver extends ParsePushBroadcastReceiver {
             pushData = new JSONObject(intent.getExtras().getString("com.parse.Data"));
 
             Log.d(TAG, "got action " + action + " on channel " + channel + " with:");
-            Iterator itr = pushData.keys();//this allows to iterate on push data elements
+            Iterator<String> itr = pushData.keys();//this allows to iterate on push data elements
 
             while (itr.hasNext()) {
-                String key = (String) itr.next();
+                String key = itr.next();
                 Log.d(TAG, "..." + key + " => " + pushData.getString(key));
 
                 if (key.equalsIgnoreCase("post_id")) {
@@ -120,12 +120,11 @@ public class PushReceiver extends ParsePushBroadcastReceiver {
     @Override
     protected int getSmallIconId(Context context, Intent intent) {
         // On API 21 and later the status bar gets its own small icon.
-        return Build.VERSION.SDK_INT >=21 ? R.drawable.ic_stat_hammer_logo_48dp_red : R.drawable.ic_push_5_small;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.drawable.ic_stat_hammer_logo_48dp_red : R.drawable.ic_push_5_small;
     }
 
     @Override
     protected Bitmap getLargeIcon(Context context, Intent intent) {
-        return Build.VERSION.SDK_INT >=21 ? BitmapFactory.decodeResource(context.getResources() ,R.drawable.ic_push_5) : BitmapFactory.decodeResource(context.getResources(),
-                R.drawable.ic_push_5);
+        return BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_push_5);
     }
 }

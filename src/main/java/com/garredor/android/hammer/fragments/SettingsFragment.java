@@ -49,8 +49,6 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         }
         addPreferencesFromResource(R.xml.pref_settings);
 
-        Preference preference1 = (Preference) findPreference("push_notification");
-
         Preference category_preference = (Preference)findPreference("category_preference");
 
         // Opens a multi-choice dialog of all known categories, with the saved ones pre-checked.
@@ -78,13 +76,12 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
                     }
                 }
 
-                Integer[] selected = new Integer[indices.size()];
-                Integer[] selected1 = indices.toArray(selected);
+                Integer[] selected = indices.toArray(new Integer[indices.size()]);
 
                 new MaterialDialog.Builder(getActivity())
                         .title(R.string.pref_header_category_preference)
                         .items(choices)
-                        .itemsCallbackMultiChoice(selected1, new MaterialDialog.ListCallbackMultiChoice() {
+                        .itemsCallbackMultiChoice(selected, new MaterialDialog.ListCallbackMultiChoice() {
                             @Override
                             public boolean onSelection(MaterialDialog dialog, Integer[] which, CharSequence[] text) {
                                 // The checked items replace the saved selection wholesale.
@@ -163,7 +160,6 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         // "Uncategorized" is excluded by an exact, case-sensitive comparison, unlike the
         // case-insensitive check in the news list.
         String query = "SELECT DISTINCT CATEGORY FROM FEED_CATEGORY WHERE CATEGORY != 'Uncategorized' ORDER BY category collate nocase";
-        List<FeedCategory> list = FeedCategory.findWithQuery(FeedCategory.class, query);
-        return list;
+        return FeedCategory.findWithQuery(FeedCategory.class, query);
     }
 }

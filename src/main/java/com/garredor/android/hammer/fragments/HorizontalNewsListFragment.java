@@ -207,10 +207,8 @@ public class HorizontalNewsListFragment extends Fragment implements AdapterView.
      * to supply the text it should use.
      */
     public void setEmptyText(CharSequence emptyText) {
-        View emptyView = mNoContent;
-
-        if (emptyView instanceof TextView) {
-            ((TextView) emptyView).setText(emptyText);
+        if (mNoContent != null) {
+            mNoContent.setText(emptyText);
         }
     }
 
@@ -293,8 +291,7 @@ public class HorizontalNewsListFragment extends Fragment implements AdapterView.
         // An empty selection gives "IN (  )", which SQLite accepts and matches nothing, so the
         // no-content text is shown.
         String query = "SELECT DISTINCT CATEGORY FROM FEED_CATEGORY WHERE CATEGORY IN ( " + in  + " ) ORDER BY category collate nocase";
-        List<FeedCategory> list = FeedCategory.findWithQuery(FeedCategory.class, query);
-        return list;
+        return FeedCategory.findWithQuery(FeedCategory.class, query);
     }
 
     /**
